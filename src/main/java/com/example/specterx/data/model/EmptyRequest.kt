@@ -1,0 +1,4 @@
+package com.example.specterx.data.model
+
+// Request models
+class EmptyRequest
