@@ -13,8 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object ApiClient {
     
-    // IMPORTANT: Change this to your server's URL before building
-    private const val BASE_URL = "https://vpn-service.example/api/"
+    // The server's URL: the system property specterx.api.url, else this default
+    private val BASE_URL = System.getProperty("specterx.api.url", "https://vpn-service.example/api/")
     
     private const val API_KEY = "YOUR_API_KEY"
     

@@ -53,12 +53,12 @@ class VpnRepository(private val sessionManager: SessionManager) {
     }
     
     suspend fun getStatus(): Result<StatusResponse> = withContext(Dispatchers.IO) {
-        val accountNumber = sessionManager.getAccountNumber() 
+        val accountNumber = sessionManager.accountNumber
             ?: return@withContext Result.failure(Exception("Not logged in"))
         try {
             val response = api.getStatus(accountNumber)
             if (response.success) {
-                sessionManager.setTimeBalance(response.timeBalance ?: 0)
+                sessionManager.timeBalance = response.timeBalance ?: 0
             }
             Result.success(response)
         } catch (e: Exception) {
@@ -67,12 +67,12 @@ class VpnRepository(private val sessionManager: SessionManager) {
     }
     
     suspend fun addTime(minutes: Int): Result<AddTimeResponse> = withContext(Dispatchers.IO) {
-        val accountNumber = sessionManager.getAccountNumber() 
+        val accountNumber = sessionManager.accountNumber
             ?: return@withContext Result.failure(Exception("Not logged in"))
         try {
             val response = api.addTime(AddTimeRequest(accountNumber, minutes))
             if (response.success) {
-                sessionManager.setTimeBalance(response.newBalance ?: 0)
+                sessionManager.timeBalance = response.newBalance ?: 0
             }
             Result.success(response)
         } catch (e: Exception) {
@@ -82,17 +82,17 @@ class VpnRepository(private val sessionManager: SessionManager) {
     
     fun logout() = sessionManager.logout()
     
-    fun isLoggedIn() = sessionManager.isLoggedIn()
+    val isLoggedIn get() = sessionManager.isLoggedIn()
     
-    fun getAccountNumber() = sessionManager.getAccountNumber()
+    val accountNumber get() = sessionManager.accountNumber
     
-    fun getTimeBalance() = sessionManager.getTimeBalance()
+    val timeBalance get() = sessionManager.timeBalance
     
-    fun getWireguardConfig() = sessionManager.getWireguardConfig()
+    val wireguardConfig get() = sessionManager.wireguardConfig
     
-    fun getVideosWatched() = sessionManager.getVideosWatched()
+    val videosWatched get() = sessionManager.videosWatched
     
-    fun incrementVideosWatched() = sessionManager.setVideosWatched(sessionManager.getVideosWatched() + 1)
+    fun incrementVideosWatched() { sessionManager.videosWatched += 1 }
     
-    fun resetVideosWatched() = sessionManager.setVideosWatched(0)
+    fun resetVideosWatched() { sessionManager.videosWatched = 0 }
 }

@@ -109,7 +109,7 @@ fun AppNavigation(
                 timeBalance = uiState.timeBalance,
                 isConnected = uiState.isConnected,
                 isLoading = uiState.isLoading || uiState.isConnecting,
-                onToggleConnection = { viewModel.toggleConnection() },
+                onConnect = { viewModel.toggleConnection() },
                 onRefresh = { viewModel.refreshStatus() },
                 onLogout = {
                     viewModel.logout()

@@ -1,0 +1,36 @@
+package com.example.specterx
+
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.example.specterx.data.api.ApiClient
+import com.example.specterx.data.model.AddTimeRequest
+import kotlinx.coroutines.runBlocking
+import stubs.AccountServer
+
+/**
+ * The account server stand-in of stubs/, started once and set as the app's server before
+ * ApiClient is first read: each test class reads StandIn.server before its activity starts.
+ */
+object StandIn {
+    val server: AccountServer = AccountServer.start(0, AccountServer.DEFAULT_API_KEY).also {
+        System.setProperty("specterx.api.url", "http://127.0.0.1:${it.port()}/api/")
+    }
+
+    /** Registers an account outside the app and gives it [minutes]; returns its number and config. */
+    fun newAccount(minutes: Int): Pair<String, String> = runBlocking {
+        val account = ApiClient.api.register()
+        if (minutes > 0) ApiClient.api.addTime(AddTimeRequest(account.accountNumber!!, minutes))
+        account.accountNumber!! to account.config!!
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Closes the test-app dialog that every start shows. */
+fun ComposeTestRule.continuePastDialog() {
+    waitForText("Тестовое приложение")
+    onNodeWithText("Продолжить").performClick()
+}
