@@ -10,7 +10,9 @@ import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class AppStartTest {
-    private val server = StandIn.server
+    init {
+        StandIn.beginTest()
+    }
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
 import com.example.specterx.data.api.ApiClient
 import com.example.specterx.data.model.AddTimeRequest
 import kotlinx.coroutines.runBlocking
@@ -11,11 +12,22 @@ import stubs.AccountServer
 
 /**
  * The account server stand-in of stubs/, started once and set as the app's server before
- * ApiClient is first read: each test class reads StandIn.server before its activity starts.
+ * ApiClient is first read.
  */
 object StandIn {
-    val server: AccountServer = AccountServer.start(0, AccountServer.DEFAULT_API_KEY).also {
+    private val server: AccountServer = AccountServer.start(0, AccountServer.DEFAULT_API_KEY).also {
         System.setProperty("specterx.api.url", "http://127.0.0.1:${it.port()}/api/")
+    }
+
+    /**
+     * Each test calls this before its activity starts. Lifecycle's AndroidViewModelFactory keeps
+     * the first Application in a static, which under Robolectric outlives the test that made it.
+     */
+    fun beginTest() {
+        check(server.port() > 0)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }
+            .set(null, null)
     }
 
     /** Registers an account outside the app and gives it [minutes]; returns its number and config. */
