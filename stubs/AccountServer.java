@@ -16,9 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,7 +37,8 @@ public final class AccountServer {
         }
     }
 
-    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    // HttpServer's default executor handles one request at a time.
+    private final Map<String, Account> accounts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final String serverPublicKey = newKey();
     private final String apiKey;
@@ -88,7 +89,7 @@ public final class AccountServer {
         }
     }
 
-    private synchronized Map<String, Object> register() {
+    private Map<String, Object> register() {
         String number;
         do {
             StringBuilder digits = new StringBuilder();
@@ -112,15 +113,10 @@ public final class AccountServer {
         if (account == null) {
             return failure("Account not found");
         }
-        synchronized (account) {
-            Map<String, Object> json = success(account);
-            json.put("status", status(account));
-            json.put("time_formatted", formatMinutes(account.balance));
-            json.put("server", SERVER_NAME);
-            json.put("assigned_ip", account.ip);
-            json.put("config", config(account));
-            return json;
-        }
+        Map<String, Object> json = state(account);
+        json.put("server", SERVER_NAME);
+        json.put("config", config(account));
+        return json;
     }
 
     private Map<String, Object> status(String number) {
@@ -128,17 +124,12 @@ public final class AccountServer {
         if (account == null) {
             return failure("Account not found");
         }
-        synchronized (account) {
-            Map<String, Object> json = success(account);
-            json.put("status", status(account));
-            json.put("time_formatted", formatMinutes(account.balance));
-            json.put("assigned_ip", account.ip);
-            // The stand-in carries no traffic.
-            json.put("total_traffic", 0);
-            json.put("traffic_formatted", "0 B");
-            json.put("created_at", account.createdAt);
-            return json;
-        }
+        Map<String, Object> json = state(account);
+        // The stand-in carries no traffic.
+        json.put("total_traffic", 0);
+        json.put("traffic_formatted", "0 B");
+        json.put("created_at", account.createdAt);
+        return json;
     }
 
     private Map<String, Object> addTime(String number, String minutesText) {
@@ -155,17 +146,23 @@ public final class AccountServer {
         if (minutes <= 0) {
             return failure("Invalid minutes");
         }
-        synchronized (account) {
-            Map<String, Object> json = new LinkedHashMap<>();
-            json.put("success", true);
-            json.put("account_number", account.number);
-            json.put("time_added", minutes);
-            json.put("previous_balance", account.balance);
-            account.balance += minutes;
-            json.put("new_balance", account.balance);
-            json.put("new_balance_formatted", formatMinutes(account.balance));
-            return json;
-        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("success", true);
+        json.put("account_number", account.number);
+        json.put("time_added", minutes);
+        json.put("previous_balance", account.balance);
+        account.balance += minutes;
+        json.put("new_balance", account.balance);
+        json.put("new_balance_formatted", formatMinutes(account.balance));
+        return json;
+    }
+
+    private static Map<String, Object> state(Account account) {
+        Map<String, Object> json = success(account);
+        json.put("status", account.balance > 0 ? "active" : "expired");
+        json.put("time_formatted", formatMinutes(account.balance));
+        json.put("assigned_ip", account.ip);
+        return json;
     }
 
     private static Map<String, Object> success(Account account) {
@@ -181,10 +178,6 @@ public final class AccountServer {
         json.put("success", false);
         json.put("error", error);
         return json;
-    }
-
-    private static String status(Account account) {
-        return account.balance > 0 ? "active" : "expired";
     }
 
     private String config(Account account) {

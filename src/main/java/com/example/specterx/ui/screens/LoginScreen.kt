@@ -4,14 +4,12 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -33,12 +31,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.example.specterx.ui.theme.AlertCoral
 import com.example.specterx.ui.theme.BorderSubtle
 import com.example.specterx.ui.theme.CyberCyan
 import com.example.specterx.ui.theme.DuskGray
-import com.example.specterx.ui.theme.GhostWhite
 import com.example.specterx.ui.theme.PhantomBlack
 
 /**
@@ -62,26 +58,7 @@ fun LoginScreen(
         contentAlignment = Alignment.Center
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            // Logo
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(text = "X", color = CyberCyan, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-                Spacer(modifier = Modifier.width(12.dp))
-                Column {
-                    Text(
-                        text = "SPECTERX",
-                        style = MaterialTheme.typography.titleSmall,
-                        color = GhostWhite,
-                        fontWeight = FontWeight.Bold,
-                        letterSpacing = 3.sp
-                    )
-                    Text(
-                        text = "TEST-APP",
-                        style = MaterialTheme.typography.labelSmall,
-                        color = AlertCoral,
-                        fontWeight = FontWeight.Bold
-                    )
-                }
-            }
+            SpecterLogo()
 
             Spacer(modifier = Modifier.height(40.dp))
 

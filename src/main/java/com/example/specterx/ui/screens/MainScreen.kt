@@ -178,30 +178,7 @@ fun MainScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Logo
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        text = "X",
-                        color = CyberCyan,
-                        fontSize = 28.sp,
-                        fontWeight = FontWeight.Bold
-                    )
-                    Spacer(modifier = Modifier.width(12.dp))
-                    Column {
-                        Text(
-                            text = "SPECTERX",
-                            style = MaterialTheme.typography.titleSmall,
-                            color = GhostWhite,
-                            fontWeight = FontWeight.Bold,
-                            letterSpacing = 3.sp
-                        )
-                        Text(
-                            text = "TEST-APP",
-                            style = MaterialTheme.typography.labelSmall,
-                            color = AlertCoral,
-                            fontWeight = FontWeight.Bold
-                        )
-                    }
-                }
+                SpecterLogo()
 
                 // Action buttons
                 Row(
@@ -565,6 +542,37 @@ fun MainScreen(
                 // block to the bottom.
                 Spacer(modifier = Modifier.weight(1f))
             }
+        }
+    }
+}
+
+/**
+ * The "X" mark with the app's name and the TEST-APP tag, shown on the login and main screens.
+ */
+@Composable
+internal fun SpecterLogo() {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(
+            text = "X",
+            color = CyberCyan,
+            fontSize = 28.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Spacer(modifier = Modifier.width(12.dp))
+        Column {
+            Text(
+                text = "SPECTERX",
+                style = MaterialTheme.typography.titleSmall,
+                color = GhostWhite,
+                fontWeight = FontWeight.Bold,
+                letterSpacing = 3.sp
+            )
+            Text(
+                text = "TEST-APP",
+                style = MaterialTheme.typography.labelSmall,
+                color = AlertCoral,
+                fontWeight = FontWeight.Bold
+            )
         }
     }
 }
