@@ -26,10 +26,9 @@ abstract class AppTest {
         if (::scenario.isInitialized) scenario.close()
     }
 
-    protected fun launch(): ActivityScenario<MainActivity> {
+    protected fun launch() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.continuePastDialog()
-        return scenario
     }
 
     /** Stores a session for a new stand-in account with [minutes] (0 stored locally) and starts the app. */

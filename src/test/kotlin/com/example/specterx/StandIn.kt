@@ -15,8 +15,9 @@ import stubs.AccountServer
  * ApiClient is first read.
  */
 object StandIn {
-    private val server: AccountServer = AccountServer.start(0, AccountServer.DEFAULT_API_KEY).also {
-        System.setProperty("specterx.api.url", "http://127.0.0.1:${it.port()}/api/")
+    init {
+        val server = AccountServer.start(0, AccountServer.DEFAULT_API_KEY)
+        System.setProperty("specterx.api.url", "http://127.0.0.1:${server.port()}/api/")
     }
 
     /**
@@ -24,7 +25,6 @@ object StandIn {
      * the first Application in a static, which under Robolectric outlives the test that made it.
      */
     fun beginTest() {
-        check(server.port() > 0)
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }
             .set(null, null)
@@ -33,7 +33,7 @@ object StandIn {
     /** Registers an account outside the app and gives it [minutes]; returns its number and config. */
     fun newAccount(minutes: Int): Pair<String, String> = runBlocking {
         val account = ApiClient.api.register()
-        if (minutes > 0) ApiClient.api.addTime(AddTimeRequest(account.accountNumber!!, minutes))
+        ApiClient.api.addTime(AddTimeRequest(account.accountNumber!!, minutes))
         account.accountNumber!! to account.config!!
     }
 }
