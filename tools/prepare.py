@@ -5,7 +5,7 @@ Run from the project's root before mvn. The androidx POMs were written for Gradl
 their <type>aar</type> and strict [v] versions in the local repository, downloads every AAR of
 the dependency tree, installs its classes (classes.jar with libs/*.jar) as the artifact's .jar,
 then links src/main/res with the AARs' res/ into target/resources.ap_ and writes the libraries'
-R.java files to target/generated-sources/aapt.
+R.java files, with the app's BuildConfig, to target/generated-sources/aapt.
 """
 import glob, os, re, shutil, subprocess, sys, tempfile, zipfile
 
@@ -118,6 +118,10 @@ def link_resources(folders):
                     '--extra-packages', ':'.join(sorted(set(packages)))], check=True)
     # The checked-in R.java is the app's R.
     os.remove(os.path.join(r_dir, 'com', 'example', 'specterx', 'R.java'))
+    # BuildConfig as Android's build writes it; a debug build is `prepare.py --debug`.
+    with open(os.path.join(r_dir, 'com', 'example', 'specterx', 'BuildConfig.java'), 'w') as out:
+        out.write('package com.example.specterx;\n\npublic final class BuildConfig {\n'
+                  f'    public static final boolean DEBUG = {str("--debug" in sys.argv).lower()};\n}}\n')
 
 
 def main():

@@ -11,6 +11,9 @@ import com.example.specterx.data.api.ApiClient
 import com.example.specterx.data.model.AddTimeRequest
 import com.example.specterx.ui.viewmodel.VpnViewModel
 import kotlinx.coroutines.runBlocking
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -36,14 +39,21 @@ class AccountJobsTest : AppTest() {
     }
 
     @Test
-    fun loginWithAnExistingAccountShowsIt() {
-        val (number, _) = StandIn.newAccount(120)
+    fun loginWithAnExistingAccountShowsItAndLogsNoConfig() {
+        val (number, config) = StandIn.newAccount(120)
+        val log = StringBuilder()
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(object : Handler() {
+            override fun publish(record: LogRecord) { log.append(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        })
         launch()
         compose.onNodeWithText("Konto-ID").performTextInput(number)
         compose.onNodeWithText("Anmelden").performClick()
         compose.waitForText("2Std 0Min")
         compose.onNodeWithText(number.chunked(4).joinToString(" ")).assertExists()
         assertEquals(number, session.accountNumber)
+        assertFalse(log.contains(config.lines().first { it.startsWith("PrivateKey") }))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.specterx.data.api
 
+import com.example.specterx.BuildConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -30,9 +31,9 @@ object ApiClient {
         chain.proceed(newRequest)
     }
     
-    // Logging interceptor for debugging; the API key header is kept out of the log
+    // Logging interceptor for debug builds only; the API key header is kept out of the log
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         // Interceptors run in the order added, so this one sees the key header added by
         // authInterceptor.
         redactHeader("X-API-Key")
