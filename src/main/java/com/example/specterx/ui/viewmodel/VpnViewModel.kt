@@ -241,8 +241,8 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.value = _uiState.value.copy(isConnecting = true)
 
         val intent = Intent(context, SpecterVpnService::class.java).apply {
-            action = "com.example.specterx.vpn.CONNECT"
-            putExtra("config", config)
+            action = SpecterVpnService.ACTION_CONNECT
+            putExtra(SpecterVpnService.EXTRA_CONFIG, config)
         }
         context.startService(intent)
 
@@ -260,7 +260,7 @@ class VpnViewModel(application: Application) : AndroidViewModel(application) {
         val context = getApplication<Application>()
 
         val intent = Intent(context, SpecterVpnService::class.java).apply {
-            action = "com.example.specterx.vpn.DISCONNECT"
+            action = SpecterVpnService.ACTION_DISCONNECT
         }
         context.startService(intent)
 
